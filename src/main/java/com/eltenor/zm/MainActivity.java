@@ -118,6 +118,7 @@ public class MainActivity extends Activity {
             @Override
             public void onExitFinished(BRSdkState state) {
                 if (state.getCode() == BRSdkState.Code.success){
+                    finish();
                 } else if (state.getCode() == BRSdkState.Code.cancel){
                 }
             }
@@ -369,7 +370,13 @@ public class MainActivity extends Activity {
     @JavascriptInterface
     @SuppressLint("JavascriptInterface")
     public void sdkShowAdvert(String adsInfo) {
-
+        try {
+            JSONObject adsJson = new JSONObject(adsInfo);
+            // 未接入广告，告知游戏没有展示广告
+            sdkShowAdvertCallback(0,"暂无广告",adsJson.getInt("adType"),adsJson.getString("adId"),0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
 
@@ -481,12 +488,39 @@ public class MainActivity extends Activity {
      * SDK广告回调
      */
     private void sdkShowAdvertCallback(int res, String msg, int adType, String adId, int adWatched) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("res",res);
+            json.put("msg",msg);
+            json.put("adType",adType);
+            json.put("adId",adId);
+            json.put("adWatched",adWatched);
+            final String sdkShowAdvertStr = json.toString();
+            runOnUiThread(new Runnable(){
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:sdkShowAdvertResult("+JSONObject.quote(sdkShowAdvertStr)+")");
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
      * SDK系统信息回调
      */
     private void getMobileSystemInfo() {
-
+        try {
+            JSONObject json = new JSONObject();
+            json.put("res",1);
+            json.put("msg","");
+            json.put("brand",Build.BRAND);
+            json.put("model",Build.MODEL);
+            json.put("osVersion",Build.VERSION.RELEASE);
+            webView.loadUrl("javascript:sdkSysMsgResult("+JSONObject.quote(json.toString())+")");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -1,0 +1,23 @@
+// BRSdk 替身：真正的 BRSdk 无法获取，此处只保留 MainActivity 用到的回调
+package com.brsdk.android.event;
+
+import com.brsdk.android.bean.BRSdkPay;
+import com.brsdk.android.bean.BRSdkRole;
+import com.brsdk.android.bean.BRSdkState;
+import com.brsdk.android.bean.BRSdkUser;
+
+public interface BREventListener {
+    void onProtocolEnd(BRSdkState state);
+
+    void onInitFinished(BRSdkState state);
+
+    void onLoginFinished(BRSdkState state, BRSdkUser user);
+
+    void onPayFinished(BRSdkState state, BRSdkPay pay);
+
+    void onUpRoleFinished(BRSdkState state, BRSdkRole role);
+
+    void onLogoutFinished(BRSdkState state);
+
+    void onExitFinished(BRSdkState state);
+}
